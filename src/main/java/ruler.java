@@ -1,7 +1,9 @@
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -10,6 +12,8 @@ import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -83,7 +87,7 @@ public class ruler extends Applet {
          outer.xe = ke.getX();
          if (outer.xe < 0) outer.xe=0;
          else if (outer.xe > outer.imW) outer.xe=outer.imW;
-         outer.ye = ke.getY() - 3;
+         outer.ye = ke.getY();
          if (outer.ye < outer.imY2) outer.ye=outer.imY2;
          else if (outer.ye > outer.imY2+outer.imH) outer.ye=outer.imY2+outer.imH;   
          outer.xDistance=outer.xe-outer.x0;
@@ -111,10 +115,10 @@ public class ruler extends Applet {
       add(label, null);
       // get parameters for scale and image
       try{
+         imageName=getParameter("image");
          xScale=Double.valueOf(getParameter("imagewidth")).doubleValue();
          yScale=Double.valueOf(getParameter("imageheight")).doubleValue();
          units=getParameter("units");
-         imageName=getParameter("image");
       }
       catch (Exception e){}	
       setCursor(cHand);
@@ -158,7 +162,6 @@ public class ruler extends Applet {
          catch(InterruptedException ie){};
          appG=getGraphics();
          first=false;
-         label.setText("Drag the mouse between a pair of points to find the separation between them.");
          imW=image.getWidth(null);
          imH=image.getHeight(null);
          // Resetting the counter gives the buffer tracker ID 0 too, so the next waitForID(0)
@@ -169,6 +172,7 @@ public class ruler extends Applet {
          catch(InterruptedException ie){};
          bufferG=buffer.getGraphics();
          drawIm();
+         label.setText("Drag the mouse between a pair of points to find the separation between them.");
       System.out.println("1 "+imW+" "+xScale);
          // From here xScale and yScale hold units per pixel, e.g. imagewidth 10 over a 200-pixel
          // image gives 0.05.
@@ -264,5 +268,27 @@ public class ruler extends Applet {
 	//Get parameter info
    public String[][] getParameterInfo() {
       return null;
+   }
+
+   //Get a parameter from the page, or from the system property of that name when standalone
+   public String getParameter(String name) {
+      return isStandalone ? System.getProperty(name) : super.getParameter(name);
+   }
+
+   //Run standalone in a frame whose applet area is width x height, as the applet tag gives it
+   public static void main(String[] args) {
+      ruler applet=new ruler();
+      applet.isStandalone=true;
+      Frame frame=new Frame("ruler");
+      frame.addWindowListener(new WindowAdapter(){
+         public void windowClosing(WindowEvent we){System.exit(0);}
+      });
+      applet.setPreferredSize(new Dimension(Integer.getInteger("width",640),
+                                            Integer.getInteger("height",480)));
+      frame.add(applet);
+      frame.pack();
+      applet.init();
+      applet.start();
+      frame.setVisible(true);
    }
 }
