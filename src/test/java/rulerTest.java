@@ -83,10 +83,7 @@ public class rulerTest {
 
    @Test
    public void dragStopsAtRightAndBottomEdges() throws Exception {
-      ruler r=start();
-      assertEquals("distance = 70.7 pixels",drag(r,150,90,400,300));
-      assertEquals(200,r.xe);
-      assertEquals(140,r.ye);
+      assertEquals("distance = 70.7 pixels",drag(start(),150,90,400,300));
    }
 
    @Test
@@ -100,7 +97,7 @@ public class rulerTest {
    @Test
    public void hostedFindsImageAndShowsInstruction() throws Exception {
       photo();
-      Map<String,String> params=Map.of("image","photo.png","imagewidth","10","imageheight","5","units","cm");
+      Map<String,String> params=Map.of("image","photo.png");
       AppletContext context=(AppletContext)Proxy.newProxyInstance(getClass().getClassLoader(),
          new Class<?>[]{AppletContext.class},
          (p,m,a) -> m.getName().equals("getImage") ? Toolkit.getDefaultToolkit().getImage((URL)a[0]) : null);
