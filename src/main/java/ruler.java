@@ -116,9 +116,9 @@ public class ruler extends Applet {
       // get parameters for scale and image
       try{
          imageName=getParameter("image");
+         units=getParameter("units");
          xScale=Double.valueOf(getParameter("imagewidth")).doubleValue();
          yScale=Double.valueOf(getParameter("imageheight")).doubleValue();
-         units=getParameter("units");
       }
       catch (Exception e){}	
       setCursor(cHand);

@@ -68,10 +68,12 @@ public class rulerTest {
    }
 
    @Test
-   public void measuresPixelsOnlyWithoutScale() throws Exception {
+   public void measuresWhenScaleIsMissingOrUnparsable() throws Exception {
       assertEquals("distance = 100.0 pixels",drag(start(),20,80,120,80));
       closeFrames();
       assertEquals("distance = 100.0 pixels",drag(start("imagewidth","ten","imageheight","5"),20,80,120,80));
+      closeFrames();
+      assertEquals("distance = 5.0 cm",drag(start("imagewidth","10","imageheight","five","units","cm"),20,80,120,80).split("\n")[0]);
    }
 
    @Test
