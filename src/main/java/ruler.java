@@ -21,9 +21,9 @@ public class ruler extends Applet {
    
    
    public boolean isStandalone = false;
-   public final static Cursor cHair=new Cursor(1);
-   public final static Cursor cHand=new Cursor(12);
-   public final static Cursor cDefault=new Cursor(0);
+   public final static Cursor cHair=new Cursor(Cursor.CROSSHAIR_CURSOR);
+   public final static Cursor cHand=new Cursor(Cursor.HAND_CURSOR);
+   public final static Cursor cDefault=new Cursor(Cursor.DEFAULT_CURSOR);
    public final static Color yellow=new Color(255,255,170);
    public final static Color mauve=new Color(200,200,255);
    public int imageNo;
@@ -109,7 +109,7 @@ public class ruler extends Applet {
       setLayout(null);
       width=getBounds().width;
       height=getBounds().height;
-      label=new TextArea("",2,100,3);
+      label=new TextArea("",2,100,TextArea.SCROLLBARS_NONE);
       label.setBounds(0,0,width,imY2);
       label.setBackground(Color.white);
       add(label, null);
